@@ -1,0 +1,11 @@
+package com.bw.gamecomb.qihoo;
+
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+
+class GameCombSDK$5 implements IDispatcherCallback {
+    /**
+     * Discards the result, so nothing is reported back.
+     */
+    public void onFinished(String data) {
+    }
+}
