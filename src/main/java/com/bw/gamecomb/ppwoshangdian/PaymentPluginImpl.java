@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 import com.bw.gamecomb.lite.remote.PaymentInfo;
 import com.bw.gamecomb.lite.task.BwPayTask;
 import com.bw.gamecomb.lite.util.SDKHelper;
-import com.bw.gamecomb.ppwoshangdian.util.LogUtil;
+import com.bw.gamecomb.lite.util.LogUtil;
 import com.bw.gamecomb.stub.impl.LoginInfo;
 import com.bw.gamecomb.stub.impl.PaymentPlugin;
 import com.unicom.dcLoader.Utils;

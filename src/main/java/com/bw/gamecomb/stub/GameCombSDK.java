@@ -113,6 +113,8 @@ public abstract class GameCombSDK {
 	public abstract void startUpdate(final Activity context, final String appId, final Callback callback);
 	public abstract void startLogin(final Activity context, final Callback callback);
 	public abstract void startLogout(final Activity context, final Callback callback);
+	public abstract void startGameServerLogin(final Context context, final String gameServerName, final Callback callback);
+	public abstract void startActivation(final Context context, final Callback callback);
 	public abstract void showFloatingView(final Activity context);
 	public abstract void hideFloatingView(final Activity context);
 	public abstract void openExitPopup(final Activity context, final Callback callback);
