@@ -55,7 +55,7 @@ public final class TestSupport {
         }
         System.setProperty(GcSdkLite.SERVER_PROPERTY, server.getUrl());
         Matrix.account = "player360";
-        Matrix.payErrorCode = -1;
+        Matrix.payReply = Matrix.UNPAID;
         Matrix.exitWhich = 0;
         Utils.payStep = 3;
         EgamePay.payResult = -1;

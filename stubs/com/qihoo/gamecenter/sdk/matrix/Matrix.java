@@ -15,13 +15,14 @@ import org.json.JSONObject;
  * Stand-in for the 360 SDK (sign-in and billing), which can't be had here. Each screen that an
  * intent's function_code asks for answers at once through the callback, as the user would:
  * 257 login signs in the account held here, 1025 pay answers unpaid, 2050 the exit dialog answers
- * continue. Between init and destroy only; otherwise every screen answers an error.
+ * continue. Before init or after destroy, login fails and the others keep those answers.
  */
 public class Matrix {
+	public static final String UNPAID = "{\"error_code\":-1,\"error_msg\":\"cancelled\"}";
 	/** The account signed in on this device, or null for none. */
 	public static String account = "player360";
-	/** The pay screen's error_code: -1, cancelled, unless a test sets another. */
-	public static int payErrorCode = -1;
+	/** The pay screen's answer: cancelled, unless a test sets another. */
+	public static String payReply = UNPAID;
 	/** The exit dialog's "which": 0 continue, 1 or 2 exit. */
 	public static int exitWhich = 0;
 
@@ -62,9 +63,7 @@ public class Matrix {
 						.put("user_login_res", loginRes));
 				break;
 			case 1025:
-				json.put("error_code", initialized ? payErrorCode : -1);
-				json.put("error_msg", initialized ? "pay screen closed" : "not initialized");
-				break;
+				return initialized ? payReply : UNPAID;
 			case 2050:
 				json.put("which", initialized ? exitWhich : 0);
 				break;
