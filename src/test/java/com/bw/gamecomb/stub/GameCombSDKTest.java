@@ -11,7 +11,10 @@ import com.bw.gamecomb.lite.GcSdkLite;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,10 +107,8 @@ public class GameCombSDKTest {
         }
         assertEquals(Integer.valueOf(0), result.status);
         String line = printed.toString().lines().filter(l -> l.contains("doInit() extra")).findFirst().get();
-        for (String arg : new String[] {"gameName=Country Escape", "appId=9000000001", "cpId=86000001", "cpCode=8600000101"}) {
-            assertTrue(line, line.contains(arg));
-        }
-        assertEquals(4, line.substring(line.indexOf('{') + 1, line.indexOf('}')).split(", ").length);
+        Set<String> args = new TreeSet<>(Arrays.asList(line.substring(line.indexOf('{') + 1, line.indexOf('}')).split(", ")));
+        assertEquals(new TreeSet<>(Arrays.asList("appId=9000000001", "cpCode=8600000101", "cpId=86000001", "gameName=Country Escape")), args);
     }
 
     @Test
