@@ -108,7 +108,7 @@ public class GameCombSDKTest {
         assertEquals(Integer.valueOf(0), result.status);
         String line = printed.toString().lines().filter(l -> l.contains("doInit() extra")).findFirst().get();
         Set<String> args = new TreeSet<>(Arrays.asList(line.substring(line.indexOf('{') + 1, line.indexOf('}')).split(", ")));
-        assertEquals(new TreeSet<>(Arrays.asList("appId=9000000001", "cpCode=8600000101", "cpId=86000001", "gameName=Country Escape")), args);
+        assertEquals(new TreeSet<>(Arrays.asList("appId=9000000001", "cpCode=8600000101", "cpId=86000001", "gameName=Meadow Dash")), args);
     }
 
     @Test
