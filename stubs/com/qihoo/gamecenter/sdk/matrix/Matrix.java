@@ -25,6 +25,8 @@ public class Matrix {
 	public static String payReply = UNPAID;
 	/** The exit dialog's "which": 0 continue, 1 or 2 exit. */
 	public static int exitWhich = 0;
+	/** The intent of the last screen asked for. */
+	public static Intent lastIntent;
 
 	private static boolean initialized = false;
 
@@ -45,6 +47,7 @@ public class Matrix {
 	}
 
 	private static String answer(Intent intent) {
+		lastIntent = intent;
 		JSONObject json = new JSONObject();
 		try {
 			switch (intent.getIntExtra("function_code", 0)) {

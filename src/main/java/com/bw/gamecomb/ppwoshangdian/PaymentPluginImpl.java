@@ -194,12 +194,11 @@ public class PaymentPluginImpl extends PaymentPlugin {
                                 channelUserName, String.valueOf(amount), unicomOrderId,
                                 Utils.VacMode.single, new PayResultListener());
                         break;
-                    // The order failure goes straight to callback, not through notifyFinished, so
-                    // a null callback throws here. The server message is the third argument.
+                    // The order failure reports the server message.
                     default:
                         Bundle data = new Bundle();
                         data.putString("msg", msg);
-                        callback.onFinished(32, "支付失败", msg);
+                        notifyFinished(callback, 32, msg, null);
                         
                 }
             }

@@ -38,8 +38,8 @@ public class GameCombSDK extends GameCombSDKBase {
     private int orientation;
     /**
      * These flags are static, so all instances share them. Pay error 4010201 or 4009911 clears one
-     * of them. Codes 0, -1, -2 and 1 set both back to true. While either is false, every payment
-     * fails with 32 after the order is created, without opening the pay screen.
+     * of them. A new 360 login and codes 0, -1, -2 and 1 set both back to true. While either is
+     * false, every payment fails with 32 after the order is created, without opening the pay screen.
      */
     protected static boolean isAccessTokenValid = true;
     protected static boolean isQTValid = true;
@@ -54,6 +54,7 @@ public class GameCombSDK extends GameCombSDKBase {
     private AccountInfo buildQihooPay(int payMoney , String productName, String appkey ,String appOrderId) {
         AccountInfo qihooPay = new AccountInfo();
         qihooPay.setOpenId(getChannelUserId());
+        qihooPay.setAccessToken(mAccessToken);
         // This appends two zeros as text, so 6 becomes "600" and 0 becomes "000".
         qihooPay.setSessionId(payMoney  + "00");
 
@@ -166,8 +167,10 @@ public class GameCombSDK extends GameCombSDKBase {
                     mAccessToken = parseAccessToken(data);
                     System.out.println("mAccessToken"+mAccessToken);
                     // Only a non-empty token counts as a login. The token and channel type reach
-                    // the caller through outParams.
+                    // the caller through outParams. The new token ends any earlier token or QT error.
                     if (!TextUtils.isEmpty(mAccessToken)) {
+                        isAccessTokenValid = true;
+                        isQTValid = true;
                         outParams.put("channelType","360");
                         outParams.put("token", mAccessToken);
                         outParams.put("isNewVersion","yes");
@@ -197,7 +200,7 @@ public class GameCombSDK extends GameCombSDKBase {
                 } else {
                     System.out.println("下单成功"+bwOrderId);
                     // After an earlier token or QT error, the payment fails with the
-                    // order-creation message until a later pay result resets the flags.
+                    // order-creation message until the user logs in to 360 again.
                     if(!isAccessTokenValid){
                         notifyFinished(callback, 32, msg, null);
                     }else if (!isQTValid){

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.List;
@@ -196,8 +197,9 @@ public abstract class GameCombSDK {
 		final float viewScale = screenWidth / screenHeight;
 		float cropWidth = 0F;
 		float cropHeight = 0F;
-		final Bitmap img = BitmapFactory.decodeStream(context.getAssets()
-				.open(assetsname));
+		final InputStream in = context.getAssets().open(assetsname);
+		final Bitmap img = BitmapFactory.decodeStream(in);
+		in.close();
 		final float imgWidth = img.getWidth();
 		final float imgHeight = img.getHeight();
 		final float imgScale = imgWidth / imgHeight;
@@ -206,14 +208,17 @@ public abstract class GameCombSDK {
 			cropWidth = imgWidth - ((screenWidth * imgHeight) / screenHeight);
 		else if (imgScale < viewScale)
 			cropHeight = imgHeight - ((screenHeight * imgWidth) / screenWidth);
-		// Halving each crop amount keeps the cut region centered.
+		// Halving each crop amount keeps the cut region centered. A crop or scale that changes
+		// nothing returns its input, which must then stay unrecycled.
 		final Bitmap cImg = Bitmap.createBitmap(img, ((int) cropWidth) >> 1,
 				((int) cropHeight) >> 1, ((int) (imgWidth - cropWidth)),
 				((int) (imgHeight - cropHeight)));
-		img.recycle();
+		if (cImg != img)
+			img.recycle();
 		final Bitmap rImg = Bitmap.createScaledBitmap(cImg,
 				((int) screenWidth), ((int) screenHeight), true);
-		cImg.recycle();
+		if (rImg != cImg)
+			cImg.recycle();
 		return rImg;
 	}
 }

@@ -1,6 +1,7 @@
 package com.bw.gamecomb.qihoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -53,10 +54,15 @@ public class QihooChannelTest {
     }
 
     @Test
-    public void tokenAndQtErrorsLogOutAndRefuseLaterPayments() {
+    public void thePayScreenGetsTheLoginToken() {
+        pay(Matrix.UNPAID);
+        assertNotNull(sdk.mAccessToken);
+        assertEquals(sdk.mAccessToken, Matrix.lastIntent.getStringExtra("access_token"));
+    }
+
+    @Test
+    public void tokenAndQtErrorsLogOutUntilTheUserLogsInAgain() {
         for (int code : new int[] {4010201, 4009911}) {
-            GameCombSDK.isAccessTokenValid = true;
-            GameCombSDK.isQTValid = true;
             TestSupport.initAndLogin(activity);
             logout.status = null;
             assertEquals(Integer.valueOf(32), pay("{\"error_code\":" + code + ",\"error_msg\":\"expired\"}").status);
@@ -65,9 +71,7 @@ public class QihooChannelTest {
             assertNull(sdk.getChannelUserId());
 
             TestSupport.initAndLogin(activity);
-            Result refused = pay("{\"error_code\":0,\"error_msg\":\"ok\"}");
-            assertEquals(Integer.valueOf(32), refused.status);
-            assertEquals("order created", refused.message);
+            assertEquals(Integer.valueOf(0), pay("{\"error_code\":0,\"error_msg\":\"ok\"}").status);
         }
     }
 

@@ -22,6 +22,9 @@ public class AccountInfo {
 	private String sign;
 	private String signature;
 	
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
+	}
 	public String getAccessToken() {
 		return accessToken;
 	}

@@ -20,6 +20,7 @@ import com.bw.gamecomb.stub.GameCombSDK;
 import com.bw.gamecomb.stub.Logo;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -299,7 +300,9 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 
         try {
             Properties properties = new Properties();
-            properties.load(this.getClass().getResourceAsStream("/assets/init.prop"));
+            InputStream in = this.getClass().getResourceAsStream("/assets/init.prop");
+            properties.load(in);
+            in.close();
 
             Vector<String> logoPropList = new Vector<String>();
             Enumeration<Object> propEnumer = properties.keys();
@@ -351,10 +354,10 @@ public abstract class GameCombSDKBase extends GameCombSDK {
             Arrays.sort(logoPropArr);
 
             for (String logoPropStr : logoPropArr) {
-                // Each entry has the form "key-value", so the logo value is the text between the
-                // first and second dash. For example, "logo1-splash.png,5" gives asset
-                // "splash.png" shown for 5 seconds.
-                String[] logoPropInfo = logoPropStr.split("[-]")[1].split(",");
+                // Each entry has the form "key-value", so the logo value is the text after the
+                // first dash. For example, "logo1-splash.png,5" gives asset "splash.png" shown for
+                // 5 seconds.
+                String[] logoPropInfo = logoPropStr.split("[-]", 2)[1].split(",");
                 Logo logo = new Logo();
 
                 logo.assetsName = logoPropInfo[0];
@@ -793,13 +796,13 @@ public abstract class GameCombSDKBase extends GameCombSDK {
             }
 
             // The trailing dot stops plugin "pay" from also taking arguments meant for "paypal".
-            // For example, "pay.key" becomes "key", while "paypal.key" is not matched.
+            // For example, "Pay.key" becomes "key", while "paypal.key" is not matched.
             String headKey = key + ".";
             int keyLen = headKey.length();
             Hashtable<String, String> extraPropList = new Hashtable<String, String>();
 
             for (String propKey : pluginArgs.keySet()) {
-                if (propKey.startsWith(headKey)) {
+                if (propKey.toLowerCase().startsWith(headKey)) {
                     extraPropList.put(propKey.substring(keyLen), pluginArgs.get(propKey));
                 }
             }

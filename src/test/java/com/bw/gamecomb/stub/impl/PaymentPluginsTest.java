@@ -61,7 +61,7 @@ public class PaymentPluginsTest {
 
         Result refused = pay("PPWoshangdian", 0);
         assertEquals(Integer.valueOf(32), refused.status);
-        assertEquals("amount must be above 0", refused.data);
+        assertEquals("amount must be above 0", refused.message);
     }
 
     @Test
