@@ -35,6 +35,8 @@ public class BarnStormerNative {
 			@Override
 			protected String doInBackground(Void... params) {
 				// Any failure is logged and leaves the token null, so Unity still gets a callback.
+				// A failure the user can resolve, such as consent not yet given, also opens the
+				// screen where the user resolves it.
 				String token = null;
 				try {
 					token = GoogleAuthUtil.getToken(activity, accountName, scopes);
@@ -42,6 +44,7 @@ public class BarnStormerNative {
 					Log.e(TAG, transientEx.toString());
 				} catch (UserRecoverableAuthException e) {
 					Log.e(TAG, e.toString());
+					activity.startActivity(e.getIntent());
 				} catch (GoogleAuthException authEx) {
 					Log.e(TAG, authEx.toString());
 				}

@@ -97,6 +97,11 @@ public class MeldelixEconomyCnFengcaoImpl extends MeldelixEconomy
         {
 	        String IMSI = telephonyManager.getSubscriberId();
 	        logDebug("IMSI" + IMSI);
+	        // With no subscriber ID (no phone-state permission, say) no prefix matches.
+	        if (IMSI == null)
+	        {
+	        	IMSI = "";
+	        }
 	        // map the operator prefix of the IMSI to an SMS payment channel
 	        if (IMSI.startsWith("46000") || IMSI.startsWith("46002"))
 	        {
@@ -111,8 +116,8 @@ public class MeldelixEconomyCnFengcaoImpl extends MeldelixEconomy
 	        	type = "PPAiyouxi";
 	        }
 	        
-	        // An unmatched prefix stores null here, replacing the "PPMM" default that
-	        // initExtraPayment later receives.
+	        // An unmatched prefix stores null here, replacing the "PPMM" default, so no SMS
+	        // plug-in is set up.
 	        smsPaymentType = type;
 	        logDebug("smsPaymentType=" + smsPaymentType);
         }
@@ -323,7 +328,7 @@ public class MeldelixEconomyCnFengcaoImpl extends MeldelixEconomy
 	
 	/**
 	 * Activation, carrier SMS payment init and the update check start only after a successful
-	 * init. SMS init also needs simReady from determineCarrierPaymentType.
+	 * init. SMS init also needs simReady and a payment type from determineCarrierPaymentType.
 	 */
 	class InitCallback implements Callback
 	{
@@ -336,7 +341,7 @@ public class MeldelixEconomyCnFengcaoImpl extends MeldelixEconomy
 				logDebug("init success");
 				hasInit = true;
 				GameCombSDK.getInstance().startActivation(mActivity, new ActivationCallback());
-				if(simReady)
+				if(simReady && smsPaymentType != null)
 				{
 					logDebug("simReady");
 					GameCombSDK.getInstance().initExtraPayment(smsPaymentType, mActivity, new InitExtraPaymentCallback());
@@ -621,8 +626,8 @@ public class MeldelixEconomyCnFengcaoImpl extends MeldelixEconomy
 			Boolean useSms = jsonObject.getBoolean(CNFengcaoConstants.USE_SMS);
 			logDebug("useSms=" + useSms + " serverDesc=" + serverDesc);	
 			// The price must be an integer string such as "6"; parseInt rejects "6.00" with
-			// NumberFormatException. The payment runs later on the UI thread, so
-			// OnPurchaseInitiated below is sent before the payment screen opens.
+			// NumberFormatException, reported as a DeveloperError. The payment runs later on the
+			// UI thread, so OnPurchaseInitiated below is sent before the payment screen opens.
 			mActivity.runOnUiThread(new PurchaseThread(mActivity, Integer.parseInt(itemLocalizedPrice), itemName, serverDesc, aidData, new PaymentCallback(itemSku, requestId), useSms,jsonObject));
 			
 			Map<String, String> result = new HashMap<String, String>();
@@ -632,7 +637,7 @@ public class MeldelixEconomyCnFengcaoImpl extends MeldelixEconomy
 			result.put("additionalProperties", additionalProperties);
 			//log Initiation
  			sendUnityMessage("OnPurchaseInitiated", result);
-		}catch(NullPointerException e){
+		}catch(NullPointerException | NumberFormatException e){
 			sendPurchaseErrorMessage(itemSku, "DeveloperError", e.getMessage());
 			
 		} catch (JSONException e) {

@@ -3,10 +3,13 @@ package com.meldelix.BarnStormerNative;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.bw.gamecomb.TestSupport;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
@@ -40,5 +43,21 @@ public class BarnStormerNativeTest {
         assertTrue(first.getJSONObject("response").getString("data").length() > 0);
         assertEquals("k2", second.getString("callbackKey"));
         assertFalse(second.getJSONObject("response").has("data"));
+    }
+
+    @Test
+    public void aUserWhoHasNotConsentedIsAskedForConsent() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GoogleAuthUtil.consentNeeded = true;
+        try {
+            BarnStormerNative.getGoogleAuthToken(activity, "k3", "farmer@example.com", "oauth2:profile");
+            TestSupport.await(() -> callbacks().size() == 1);
+        } finally {
+            GoogleAuthUtil.consentNeeded = false;
+        }
+        assertFalse(new JSONObject(callbacks().get(0)).getJSONObject("response").has("data"));
+        Intent consent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GoogleAuthUtil.CONSENT_ACTION, consent.getAction());
+        assertEquals("oauth2:profile", consent.getStringExtra("scope"));
     }
 }

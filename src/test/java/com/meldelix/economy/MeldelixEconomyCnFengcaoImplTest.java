@@ -2,6 +2,7 @@ package com.meldelix.economy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,20 @@ public class MeldelixEconomyCnFengcaoImplTest {
     }
 
     @Test
+    public void aReadySimWithoutAKnownImsiGetsNoSmsPlugin() {
+        ShadowTelephonyManager sim = shadowOf(activity.getSystemService(TelephonyManager.class));
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        for (String imsi : new String[] {null, "310260123456789"}) {
+            sim.setSubscriberId(imsi);
+            MeldelixEconomyCnFengcaoImpl economy = new MeldelixEconomyCnFengcaoImpl(activity);
+            economy.initSDK(activity);
+            assertNull(economy.smsPaymentType);
+            assertFalse(economy.canUseSms);
+            assertEquals("360", economy.channelId);
+        }
+    }
+
+    @Test
     public void aForcedUpdateOpensItsUrl() throws Exception {
         Properties versions = new Properties();
         versions.setProperty("1001.version", "version 2.0.0");
@@ -187,8 +202,9 @@ public class MeldelixEconomyCnFengcaoImplTest {
         economy.purchase("gems", "v1", null, String.format(ITEM, false));
         economy.purchase("gems", "v1", activity, null);
         economy.purchase("gems", "v1", activity, "{\"itemLocalizedName\":\"Gems\"}");
+        economy.purchase("gems", "v1", activity, String.format(ITEM, false).replace("\"6\"", "\"6.00\""));
         String[] messages = {"Activity must be specified", "Additional Properties must be specified",
-                "failed to parse additional properties"};
+                "failed to parse additional properties", "For input string: \"6.00\""};
         for (int i = 0; i < messages.length; i++) {
             JSONObject error = awaitUnity("OnPurchaseError", i + 1);
             assertEquals("DeveloperError", error.getString("errorCode"));
