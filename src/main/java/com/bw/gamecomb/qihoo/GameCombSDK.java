@@ -21,6 +21,7 @@ import com.qihoo.psdk.QPushAgent;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -384,5 +385,38 @@ public class GameCombSDK extends GameCombSDKBase {
         });
     }
 
+    /**
+     * activity must be set before a non-zero error_code arrives, because the error toast is shown on
+     * it.
+     */
+    static class StatusResultCallback implements IDispatcherCallback {
+        Activity activity;
+        public void onFinished(String data) {
+            if (!TextUtils.isEmpty(data)) {
+                try {
+                    JSONObject jsonRes = new JSONObject(data);
+                    int error_code = jsonRes.getInt("error_code");
+                    if (error_code == 0) {
+                        JSONArray retArray = jsonRes.getJSONObject("content").getJSONArray("ret");
+                        Log.d("GCSDK", "ret data = " + retArray);
+                        // An empty ret array throws a JSONException here, which is caught and printed.
+                        Log.d("GCSDK", "status = "+retArray.getJSONObject(0).getInt("status"));
+                    } else {
+                        Toast.makeText(activity, jsonRes.getString("error_msg"),
+                                       Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }
+    }
 
+    static class IgnoreResultCallback implements IDispatcherCallback {
+        /**
+         * Discards the result, so nothing is reported back.
+         */
+        public void onFinished(String data) {
+        }
+    }
 }
