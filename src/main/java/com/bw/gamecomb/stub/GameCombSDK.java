@@ -107,11 +107,11 @@ public abstract class GameCombSDK {
 	public abstract void onActivityResult(Activity context, int requestCode, int resultCode, Intent data);
 	public abstract void onNewIntent(Activity context, Intent intent);
 	
-	public abstract void init(final Activity context, final String overseas, final int orientation, 
+	public abstract void init(final Activity context, final String gameAppId, final int orientation, 
 			final int server, final String language, final Callback callback);
 	public abstract List<Logo> getLogos();
 	
-	public abstract void startUpdate(final Activity context, final String appId, final Callback callback);
+	public abstract void startUpdate(final Activity context, final String version, final Callback callback);
 	public abstract void startLogin(final Activity context, final Callback callback);
 	public abstract void startLogout(final Activity context, final Callback callback);
 	public abstract void startGameServerLogin(final Context context, final String gameServerName, final Callback callback);
@@ -130,8 +130,8 @@ public abstract class GameCombSDK {
 	public abstract void setLogoutCallback(final Callback callback);
 	public abstract void setAccountSwitchCallback(final Callback callback);//账户切换的回调接口
 
-	public abstract void startPayment(final Activity context, final int priceUsd, 
-			final String productName, final String extra, final String productID, final Callback callback);
+	public abstract void startPayment(final Activity context, final int payValue, 
+			final String productName, final String gameServerZone, final String extraData, final Callback callback);
 	
 	/**
 	 * Default for channels without extra payment: reports 1 to the callback at once.
@@ -140,8 +140,8 @@ public abstract class GameCombSDK {
 		if (callback != null) callback.onFinished(1, null, null);
 	}
 	
-	public void startPayment(final String payName, final Activity context, final int priceUsd, 
-			final String productName, final String productDesc, final String extra, final Callback callback){
+	public void startPayment(final String payName, final Activity context, final int payValue, 
+			final String productName, final String gameServerZone, final String extraData, final Callback callback){
 		if(callback != null)callback.onFinished(1, null, null);
 	}
 	

@@ -818,7 +818,7 @@ public abstract class GameCombSDKBase extends GameCombSDK {
      * </p>
      */
     @Override
-    public void startPayment(String extPayment, Activity a, int goldPiece, String customOrderId, String gameServer, String extraInfo, Callback cb) {
+    public void startPayment(String extPayment, Activity a, int payValue, String productName, String gameServer, String extraInfo, Callback cb) {
         if (isLogin(cb)) {
             String key = extPayment.toLowerCase();
             BasePlugin plugin = initPlugin(key);
@@ -833,7 +833,7 @@ public abstract class GameCombSDKBase extends GameCombSDK {
             PaymentPlugin paymentPlugin = (PaymentPlugin) plugin;
             LoginInfo loginInfo = new LoginInfo(gcUserName, gcUserId, channelUserName, channelUserId);
 
-            paymentPlugin.startPayment(loginInfo, a, goldPiece, customOrderId, gameServer, extraInfo, cb);
+            paymentPlugin.startPayment(loginInfo, a, payValue, productName, gameServer, extraInfo, cb);
         }
     }
 
