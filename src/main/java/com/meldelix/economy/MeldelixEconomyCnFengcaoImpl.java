@@ -142,7 +142,7 @@ public class MeldelixEconomyCnFengcaoImpl extends MeldelixEconomy
     /**
      * Reads the gameIdFengcao, gameServerInfo, isLandscapeFengcao, serverPos and serverDesc
      * meta-data keys. A missing gameIdFengcao gives "0", and a missing serverPos fails at
-     * equalsIgnoreCase. Any serverPos other than mainLand or northAmerica keeps 0.
+     * equalsIgnoreCase. Any serverPos other than mainLand or northAmerica keeps SERVER_MAINLAND.
      */
     @Override
     public void initSDK(Object activity)
@@ -155,26 +155,24 @@ public class MeldelixEconomyCnFengcaoImpl extends MeldelixEconomy
     		String gameId = String.valueOf(bundle.getInt("gameIdFengcao"));
     		gameServerInfo = bundle.getString("gameServerInfo");
     		Boolean isLandscape = bundle.getBoolean("isLandscapeFengcao");
-    		// 1: portrait, 2: landscape
-    		int orient = 1;
+    		int orient = GameCombSDK.ORIENTATION_PORTRAIT;
             if(isLandscape)
             {
-            	orient = 2;
+            	orient = GameCombSDK.ORIENTATION_LANDSCAPE;
             }
             
-            // 0: mainland, 2: north america
-    		int serverPos = 0;
+    		int serverPos = GameCombSDK.SERVER_MAINLAND;
     		String serverStr = bundle.getString("serverPos");
             if(serverStr.equalsIgnoreCase("mainLand"))
             {
-            	serverPos = 0;
+            	serverPos = GameCombSDK.SERVER_MAINLAND;
             }
             else if(serverStr.equalsIgnoreCase("northAmerica"))
             {
-            	serverPos = 2;
+            	serverPos = GameCombSDK.SERVER_NORTH_AMERICA;
             }
             
-            String language = "zh-cn";
+            String language = GameCombSDK.LANGUAGE_CHINESE_SIMPLIFIED;
             
             serverDesc = bundle.getString("serverDesc");
             logDebug("serverDesc=" + serverDesc);

@@ -72,9 +72,9 @@ public class GameCombSDK extends GameCombSDKBase {
         return qihooPay;
     }
     private boolean isLandscape() {
-        // Only an orientation value of 2 counts as landscape. Anything else opens the SDK screens
-        // in portrait.
-        return orientation == 2;
+        // Only ORIENTATION_LANDSCAPE counts as landscape. Anything else opens the SDK screens in
+        // portrait.
+        return orientation == ORIENTATION_LANDSCAPE;
     }
 
     /**
