@@ -184,7 +184,7 @@ public class MeldelixEconomyCnFengcaoImpl extends MeldelixEconomy
             // The SDK calls back on InitCallback. The logout and account-switch handlers are
             // registered right after, and onCreate is forwarded last.
             GameCombSDK.getInstance().init(mActivity, gameId, orient, serverPos, language, new InitCallback());            	            
-            GameCombSDK.getInstance().setLogoutCallback(new LogoutCallback1());
+            GameCombSDK.getInstance().setLogoutCallback(new ImplicitLogoutCallback());
             GameCombSDK.getInstance().setAccountSwitchCallback(new AccountSwitchCallback());
             GameCombSDK.getInstance().onCreate(mActivity);
             
@@ -225,7 +225,7 @@ public class MeldelixEconomyCnFengcaoImpl extends MeldelixEconomy
     	});
     }
     
-    class LogoutCallback1 implements Callback
+    class ImplicitLogoutCallback implements Callback
 	{
 		@Override
 		public void onFinished(int code, String message, String data)
@@ -773,12 +773,12 @@ public class MeldelixEconomyCnFengcaoImpl extends MeldelixEconomy
 		sendUnityMessage("OnPurchaseCancelled", result);
 	}
 	
-	private void sendPurchaseSuccessMessage(String itemSku, String requestId, String mOrderId){		
+	private void sendPurchaseSuccessMessage(String itemSku, String requestId, String orderId){		
 		//process your successful purchase
 		Map<String, String> result = new HashMap<String, String>();
 		result.put("itemSku", itemSku);
 		result.put("requestId", requestId);
-		result.put("orderId", mOrderId);
+		result.put("orderId", orderId);
 		sendUnityMessage("OnPurchaseSuccess", result);
 	}
 	

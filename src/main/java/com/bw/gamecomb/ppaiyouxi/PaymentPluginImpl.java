@@ -89,17 +89,17 @@ public class PaymentPluginImpl extends PaymentPlugin {
                         System.out.println("ppaiyouxi电信下单成功");
                         EgamePay.pay(context, payParams, new EgamePayListener() {
                             @Override
-                            public void payCancel(Map<String, String> arg0) {
+                            public void payCancel(Map<String, String> params) {
 								System.out.println("ppaiyouxi支付取消");
 								notifyFinished(callback, 1, "支付取消", null);
                             }
                             @Override
-                            public void payFailed(Map<String, String> arg0, int arg1) {
-                                System.out.println("ppaiyouxi支付请求失败：错误代码：" + arg1);
-                                notifyFinished(callback, 32, "支付请求失败：错误代码：" + arg1, null);
+                            public void payFailed(Map<String, String> params, int errorCode) {
+                                System.out.println("ppaiyouxi支付请求失败：错误代码：" + errorCode);
+                                notifyFinished(callback, 32, "支付请求失败：错误代码：" + errorCode, null);
                             }
                             @Override
-                            public void paySuccess(Map<String, String> arg0) {
+                            public void paySuccess(Map<String, String> params) {
                                notifyFinished(callback, 0, "支付成功", null);
                             }
                         });
