@@ -47,28 +47,25 @@ public class GameCombSDK extends GameCombSDKBase {
 
 
     /**
-     * The AccountInfo setters carry fields whose names don't match their content, and getPayIntent
-     * reads them back through the matching getters. sessionId holds the amount, productCode the
-     * rate, gameUserId the product name, appKey the notify URL, callbackUrl the app name, secret
-     * the user name, extra the user id, and sign the order id. Change both methods together.
+     * Builds the fields that getPayIntent puts on the pay screen.
      */
-    private AccountInfo buildQihooPay(int payMoney , String productName, String appkey ,String appOrderId) {
+    private AccountInfo buildQihooPay(int payMoney , String productName, String notifyUrl ,String appOrderId) {
         AccountInfo qihooPay = new AccountInfo();
         qihooPay.setOpenId(getChannelUserId());
         qihooPay.setAccessToken(mAccessToken);
         // This appends two zeros as text, so 6 becomes "600" and 0 becomes "000".
-        qihooPay.setSessionId(payMoney  + "00");
+        qihooPay.setAmount(payMoney  + "00");
 
-        qihooPay.setProductCode(exchangeRate);//兑换比率
-        qihooPay.setGameUserId(productName);
-        qihooPay.setServerId(1 + "");
-        qihooPay.setAppKey(appkey);  //回调地址
-        System.out.println("notifyUrl"+appkey);
-        qihooPay.setCallbackUrl(appName);
-        qihooPay.setSecret(getGcUserName());//应用用户名
-        qihooPay.setExtra(getGcUserId());//cpuserid
-        qihooPay.setSign(appOrderId);//应用订单号
-        qihooPay.setSignature(appOrderId);//cpordid
+        qihooPay.setRate(exchangeRate);//兑换比率
+        qihooPay.setProductName(productName);
+        qihooPay.setProductId(1 + "");
+        qihooPay.setNotifyUri(notifyUrl);  //回调地址
+        System.out.println("notifyUrl"+notifyUrl);
+        qihooPay.setAppName(appName);
+        qihooPay.setAppUserName(getGcUserName());//应用用户名
+        qihooPay.setAppUserId(getGcUserId());//cpuserid
+        qihooPay.setAppOrderId(appOrderId);//应用订单号
+        qihooPay.setCpOrderId(appOrderId);//cpordid
         return qihooPay;
     }
     private boolean isLandscape() {
@@ -302,25 +299,25 @@ public class GameCombSDK extends GameCombSDKBase {
         bundle.putString("qihoo_user_id",
                 qihooPay.getOpenId());
         bundle.putString("amount",
-                qihooPay.getSessionId());//订单总金额
+                qihooPay.getAmount());//订单总金额
         bundle.putString("rate",
-                qihooPay.getProductCode());//兑换比率
+                qihooPay.getRate());//兑换比率
         bundle.putString("product_name",
-                qihooPay.getGameUserId()); // 商品名
+                qihooPay.getProductName()); // 商品名
         bundle.putString("product_id",
-                qihooPay.getServerId());
+                qihooPay.getProductId());
         bundle.putString("notify_uri",
-                qihooPay.getAppKey());// 回调地址
-        System.out.println("url"+qihooPay.getAppKey());
+                qihooPay.getNotifyUri());// 回调地址
+        System.out.println("url"+qihooPay.getNotifyUri());
         bundle.putString("app_name",
-                qihooPay.getCallbackUrl());// 应用名称
+                qihooPay.getAppName());// 应用名称
         bundle.putString("app_user_name",
-                qihooPay.getSecret());
+                qihooPay.getAppUserName());
         bundle.putString("app_user_id",
-                qihooPay.getExtra());// 应用内用户ID
+                qihooPay.getAppUserId());// 应用内用户ID
         bundle.putString("app_order_id",
-                qihooPay.getSign());// 应用订单号
-        System.out.println("应用订单号"+qihooPay.getSign());
+                qihooPay.getAppOrderId());// 应用订单号
+        System.out.println("应用订单号"+qihooPay.getAppOrderId());
 
         bundle.putString("app_ext_1",
                 bwOrderId);// BW订单号

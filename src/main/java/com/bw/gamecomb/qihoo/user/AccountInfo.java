@@ -1,26 +1,26 @@
 package com.bw.gamecomb.qihoo.user;
 
 /**
- * Plain holder for account and callback fields with no checks or logic. Each field stays null
+ * Plain holder for the fields of a 360 payment, with no checks or logic. Each field stays null
  * until its setter runs.
  */
 public class AccountInfo {
-	private String productCode;
-	private String appKey;
+	private String rate;
+	private String notifyUri;
 	private String accessToken;
 	private String openId;
-	private String sessionId;
-	private String secret;
-	private String extra;
+	private String amount;
+	private String appUserName;
+	private String appUserId;
 	
-	private String gameUserId;
-	private String serverId;
-	private String callbackUrl;
+	private String productName;
+	private String productId;
+	private String appName;
 	/**
-	 * sign and signature are separate fields. Setting one never changes the other.
+	 * appOrderId and cpOrderId are separate fields. Setting one never changes the other.
 	 */
-	private String sign;
-	private String signature;
+	private String appOrderId;
+	private String cpOrderId;
 	
 	public void setAccessToken(String accessToken) {
 		this.accessToken = accessToken;
@@ -34,61 +34,61 @@ public class AccountInfo {
 	public String getOpenId() {
 		return openId;
 	}
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
+	public void setAmount(String amount) {
+		this.amount = amount;
 	}
-	public String getSessionId() {
-		return sessionId;
+	public String getAmount() {
+		return amount;
 	}
-	public void setCallbackUrl(String url) {
-		this.callbackUrl = url;
+	public void setAppName(String appName) {
+		this.appName = appName;
 	}
-	public String getCallbackUrl() {
-		return callbackUrl;
+	public String getAppName() {
+		return appName;
 	}
-	public void setSecret(String secret) {
-		this.secret = secret;
+	public void setAppUserName(String appUserName) {
+		this.appUserName = appUserName;
 	}
-	public String getSecret() {
-		return secret;
+	public String getAppUserName() {
+		return appUserName;
 	}
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setAppUserId(String appUserId) {
+		this.appUserId = appUserId;
 	}
-	public String getExtra() {
-		return extra;
+	public String getAppUserId() {
+		return appUserId;
 	}
-	public void setGameUserId(String uid) {
-		this.gameUserId = uid;
+	public void setProductName(String productName) {
+		this.productName = productName;
 	}
-	public String getGameUserId() {
-		return gameUserId;
+	public String getProductName() {
+		return productName;
 	}
-	public void setServerId(String serverId) {
-		this.serverId = serverId;
+	public void setProductId(String productId) {
+		this.productId = productId;
 	}
-	public String getServerId() {
-		return serverId;
+	public String getProductId() {
+		return productId;
 	}
-	public void setAppKey(String appKey) {
-		this.appKey = appKey;
+	public void setNotifyUri(String notifyUri) {
+		this.notifyUri = notifyUri;
 	}
-	public String getAppKey() {
-		return appKey;
+	public String getNotifyUri() {
+		return notifyUri;
 	}
-	public void setProductCode(String productCode) {
-		this.productCode = productCode;
+	public void setRate(String rate) {
+		this.rate = rate;
 	}
-	public String getProductCode() {
-		return productCode;
+	public String getRate() {
+		return rate;
 	}
-	public void setSignature(String signature) {
-		this.signature = signature;
+	public void setCpOrderId(String cpOrderId) {
+		this.cpOrderId = cpOrderId;
 	}
-	public String getSign() {
-		return sign;
+	public String getAppOrderId() {
+		return appOrderId;
 	}
-	public void setSign(String sign) {
-		this.sign = sign;
+	public void setAppOrderId(String appOrderId) {
+		this.appOrderId = appOrderId;
 	}
 }
