@@ -610,7 +610,7 @@ public class MeldelixEconomyCnFengcaoImpl extends MeldelixEconomy
 			String itemLocalizedPrice = jsonObject.getString(CNFengcaoConstants.ITEM_LOCALIZED_PRICE);
 			logDebug("itemLocalizedPrice=" + itemLocalizedPrice);
 			// UUID without dashes, 32 characters
-			requestId = requestId.replace("-", "".trim()).substring(0, 32);
+			requestId = requestId.replace("-", "").substring(0, 32);
 			logDebug("requestId=" + requestId);  
 			String aidData = jsonObject.getString("aid");
 			JSONObject aidJson = new JSONObject(aidData);

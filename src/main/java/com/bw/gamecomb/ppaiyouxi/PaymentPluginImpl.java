@@ -50,12 +50,9 @@ public class PaymentPluginImpl extends PaymentPlugin {
     protected void doStartPayment(LoginInfo loginInfo, final Activity context, final int payMoney, final String productName,
     								String gameServer, final String extraData, final Callback callback) {
         System.out.println("doStartPayment");
-        loginInfo.getChannelUserName();
-        loginInfo.getChannelUserId();
         // Kept in a field because performGcPayment reads gcUserName for userId and orderId, so it
         // must be set before that call.
         gcUserName = loginInfo.getGcUserName();
-        loginInfo.getGcUserId();
         
         Map<String, String> info = new HashMap<String, String>();
         info.put("description", productName);

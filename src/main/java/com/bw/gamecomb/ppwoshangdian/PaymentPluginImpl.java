@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
@@ -171,18 +170,11 @@ public class PaymentPluginImpl extends PaymentPlugin {
                         LogUtil.i("下单金额 = " + payMoney);
                         LogUtil.i("productName = " + productName);
                         
-                        // Passed to pay unscaled (6 becomes "6"), unlike the order request, which
-                        // carries money * 100.
-                        Integer amount = payMoney;
-                        
                         TelephonyManager telephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                         String iNumeric = telephonyMgr.getSimOperator();
                         String imsi = telephonyMgr.getSubscriberId();
                         LogUtil.i("iNumeric = " + iNumeric);
                         LogUtil.i("imsi = " + imsi);
-                        
-                        // This local hides the field and carries productName into pay.
-                        String channelUserName = productName;
                         
                         LogUtil.i("下单状态 = " + status);
                         LogUtil.i("下单信息 = " + msg);
@@ -190,14 +182,14 @@ public class PaymentPluginImpl extends PaymentPlugin {
                         LogUtil.i("非电信用户进来了");
                         // The order's notifyUrl is handed to the SDK before pay starts.
                         Utils.getInstances().setBaseInfo(context, true, false, notifyUrl);
+                        // The amount is passed to pay unscaled (6 becomes "6"), unlike the order
+                        // request, which carries money * 100.
                         Utils.getInstances().pay(context, smNum, consumeCode,
-                                channelUserName, String.valueOf(amount), unicomOrderId,
+                                productName, String.valueOf(payMoney), unicomOrderId,
                                 Utils.VacMode.single, new PayResultListener());
                         break;
                     // The order failure reports the server message.
                     default:
-                        Bundle data = new Bundle();
-                        data.putString("msg", msg);
                         notifyFinished(callback, 32, msg, null);
                         
                 }

@@ -69,10 +69,7 @@ public class PaymentPluginImpl extends PaymentPlugin {
 			final String extraData,
 			final Callback cb
 	) {
-		loginInfo.getChannelUserName();
-		loginInfo.getChannelUserId();
 		gcUserName = loginInfo.getGcUserName();
-		loginInfo.getGcUserId();
 
 		GameInterface.IPayCallback payCallback = new GameInterface.IPayCallback() {
 			@Override
