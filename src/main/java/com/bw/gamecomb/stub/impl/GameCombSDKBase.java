@@ -308,11 +308,11 @@ public abstract class GameCombSDKBase extends GameCombSDK {
             Enumeration<Object> propEnumer = properties.keys();
 
             while (propEnumer.hasMoreElements()) {
-                String key0 = propEnumer.nextElement().toString();
-                // Only the lower-cased copy is used for matching. key0 keeps the original spelling
+                String originalKey = propEnumer.nextElement().toString();
+                // Only the lower-cased copy is used for matching. originalKey keeps the spelling
                 // so stored names are unchanged.
-                String key = key0.toLowerCase();
-                String value = properties.getProperty(key0, "").trim();
+                String key = originalKey.toLowerCase();
+                String value = properties.getProperty(originalKey, "").trim();
 
                 if (key.equals("testmode")) {
                     isTestMode = value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true");
@@ -325,25 +325,25 @@ public abstract class GameCombSDKBase extends GameCombSDK {
                 }
                 else if (key.startsWith("logo")) {
                     // 按键名排序，值的格式为：文件名[,显示秒数]
-                    logoPropList.add(key0 + "-" + value);
+                    logoPropList.add(originalKey + "-" + value);
                 }
                 else if (key.startsWith("plugin.")) {
                     // 去掉"plugin."前缀，保存为插件参数
-                    key0 = key0.substring(7);
+                    originalKey = originalKey.substring(7);
                     // "plugin." is 7 characters, so "plugin.alipay.appid" is stored as
                     // "alipay.appid". initExtraPayment later picks these entries up by the
                     // "alipay." prefix.
-                    pluginArgs.put(key0, value);
+                    pluginArgs.put(originalKey, value);
                 }
                 else {
                     // 去掉"attr."前缀，其余属性保留原名称
                     if (key.startsWith("attr.")) {
                         // "attr." is 5 characters. Keys are stored with their original case,
                         // although matching above is case-insensitive.
-                        key0 = key0.substring(5);
+                        originalKey = originalKey.substring(5);
                     }
 
-                    initExtraArgs.put(key0, value);
+                    initExtraArgs.put(originalKey, value);
                 }
             }
 
